@@ -3,7 +3,7 @@ package com.belbefen.kb.skin.bpl;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.p_2;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
@@ -45,14 +45,14 @@ public class MainActivity extends AppCompatActivity implements SkinCallback {
                 viewPager.setCurrentItem(3);
             }
         });
-        viewPager.a(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int arg0, float arg1, int arg2) {
             }
 
             // Hide the close button on the last page
             @Override
-            public void a(int arg0) {
+            public void onPageSelected(int arg0) {
                 // Index 3 must match the close button target above and the RecommendFragment case
                 // in getItem, or the button stays visible on the last page.
                 if (arg0 == 3) {
@@ -63,7 +63,7 @@ public class MainActivity extends AppCompatActivity implements SkinCallback {
             }
 
             @Override
-            public void b(int arg0) {
+            public void onPageScrollStateChanged(int arg0) {
 
             }
         });
@@ -97,7 +97,7 @@ public class MainActivity extends AppCompatActivity implements SkinCallback {
      * Serves exactly four pages: indexes 0 to 2 show images, index 3 shows the recommendation
      * page.
      */
-    class MainPagerAdapter extends p_2 {
+    class MainPagerAdapter extends FragmentPagerAdapter {
         public MainPagerAdapter(FragmentManager fm) {
             super(fm);
         }

@@ -36,7 +36,7 @@ public class RecommendFragment extends Fragment {
         actionButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                MarketHelper.launchAction(h(), true, getString(R.string.ek_pack), getString(R.string.ek_action));
+                MarketHelper.launchAction(getActivity(), true, getString(R.string.ek_pack), getString(R.string.ek_action));
             }
         });
         hintView = (TextView) view.findViewById(R.id.hint_tv);
@@ -54,24 +54,24 @@ public class RecommendFragment extends Fragment {
         // Package broadcasts carry a package: URI, so without this data scheme the filter never
         // matches them.
         filter.addDataScheme("package");
-        h().registerReceiver(packageReceiver, filter);
+        getActivity().registerReceiver(packageReceiver, filter);
 
         return view;
     }
 
     @Override
-    public void r() {
+    public void onDestroyView() {
         // Null check and reset keep a second call from unregistering twice, which throws for an
         // unknown receiver.
         if (packageReceiver != null) {
-            h().unregisterReceiver(packageReceiver);
+            getActivity().unregisterReceiver(packageReceiver);
             packageReceiver = null;
         }
-        super.r();
+        super.onDestroyView();
     }
 
     private void updateButtonState(Button button, TextView textView, ImageView imageView) {
-        List<ResolveInfo> list = MarketHelper.queryActivities(h(), getString(R.string.ek_action));
+        List<ResolveInfo> list = MarketHelper.queryActivities(getActivity(), getString(R.string.ek_action));
         // A null result is treated like a found handler, so the page shows the active state rather
         // than offering a download.
         if (list == null || list.size() != 0) {
