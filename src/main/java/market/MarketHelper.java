@@ -52,7 +52,8 @@ public class MarketHelper {
     }
 
     public static Intent buildMarketIntent(Context context, String pack) {
-        // Always checks connectivity first, so callers get null when offline and must handle it.
+        // Always checks connectivity first, so callers get null when offline, or when no app opens
+        // the store page, and must handle it.
         return buildMarketIntentChecked(context, pack, true);
     }
 
@@ -70,6 +71,9 @@ public class MarketHelper {
         // NEW_TASK is required because the context passed in may be a non-activity context.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
         final List<ResolveInfo> marketList = context.getPackageManager().queryIntentActivities(intent, 0);
+        if (marketList.isEmpty()) {
+            return null;
+        }
         // Prefer the Play Store app when it can handle the intent
         for (ResolveInfo info : marketList) {
             final ActivityInfo activityInfo = info.activityInfo;
@@ -92,10 +96,9 @@ public class MarketHelper {
             NetworkInfo networkInfo;
             for (Network mNetwork : networks) {
                 networkInfo = manager.getNetworkInfo(mNetwork);
-                // Any network without info ends the search as disconnected, even if a later
-                // network is connected.
+                // A network without info is skipped; a later network may be connected.
                 if (networkInfo == null) {
-                    return false;
+                    continue;
                 }
                 if (networkInfo.getState().equals(NetworkInfo.State.CONNECTED)) {
                     return true;

@@ -175,6 +175,8 @@ public class MainActivityTest {
     @Test
     public void recommendButtonOpensMarketPinnedToStoreOnlyWhenStoreAnswers() {
         MainActivity activity = start();
+        assertNull(clickRecommend(activity));
+        answer(new Intent(Intent.ACTION_VIEW, Uri.parse(marketPage)), "com.example.store");
         Intent plain = clickRecommend(activity);
         assertEquals(marketPage, plain.getDataString());
         assertNull(plain.getComponent());
@@ -192,6 +194,7 @@ public class MainActivityTest {
     @Test
     public void storedPackAndActionOverrideResources() {
         answer(new Intent(action), pack);
+        answer(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.example.other")), "com.example.store");
         app.getSharedPreferences("market", 0).edit()
                 .putString("main_pack", "com.example.other").putString("main_action", "com.example.OTHER").commit();
         assertEquals("market://details?id=com.example.other", clickRecommend(start()).getDataString());
@@ -208,6 +211,7 @@ public class MainActivityTest {
 
     @Test
     public void startPromptOffersDownloadWhenKeyboardMissing() {
+        answer(new Intent(Intent.ACTION_VIEW, Uri.parse(marketPage)), "com.example.store");
         MainActivity activity = start();
         assertEquals(activity.getString(R.string.download), promptButton().getText().toString());
         promptButton().performClick();
