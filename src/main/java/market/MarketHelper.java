@@ -94,8 +94,8 @@ public class MarketHelper {
         if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
             Network[] networks = manager.getAllNetworks();
             NetworkInfo networkInfo;
-            for (Network mNetwork : networks) {
-                networkInfo = manager.getNetworkInfo(mNetwork);
+            for (Network network : networks) {
+                networkInfo = manager.getNetworkInfo(network);
                 // A network without info is skipped; a later network may be connected.
                 if (networkInfo == null) {
                     continue;

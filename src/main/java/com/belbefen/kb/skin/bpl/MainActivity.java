@@ -47,15 +47,15 @@ public class MainActivity extends AppCompatActivity implements SkinCallback {
         });
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             // Hide the close button on the last page
             @Override
-            public void onPageSelected(int arg0) {
+            public void onPageSelected(int position) {
                 // Index 3 must match the close button target above and the RecommendFragment case
                 // in getItem, or the button stays visible on the last page.
-                if (arg0 == 3) {
+                if (position == 3) {
                     closeView.setVisibility(View.GONE);
                 } else {
                     closeView.setVisibility(View.VISIBLE);
@@ -63,7 +63,7 @@ public class MainActivity extends AppCompatActivity implements SkinCallback {
             }
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
