@@ -30,11 +30,11 @@ public class MainActivity extends AppCompatActivity implements SkinCallback {
         // again by RecommendFragment when launching, so they must stay in step.
         new PromptHelper(this, this, getString(R.string.ek_pack), getString(R.string.ek_action));
 
-        final ViewPager viewPager = (ViewPager) findViewById(R.id.view_pager);
-        CircleIndicator indicator = (CircleIndicator) findViewById(R.id.indicator);
+        final ViewPager viewPager = findViewById(R.id.view_pager);
+        CircleIndicator indicator = findViewById(R.id.indicator);
         viewPager.setAdapter(new MainPagerAdapter(getSupportFragmentManager()));
         indicator.setViewPager(viewPager);
-        final ImageView closeView = (ImageView) findViewById(R.id.close_iv);
+        final ImageView closeView = findViewById(R.id.close_iv);
         // Jump straight to the last page
         closeView.setOnClickListener(new View.OnClickListener() {
             @Override

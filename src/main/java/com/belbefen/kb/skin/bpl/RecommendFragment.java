@@ -32,15 +32,15 @@ public class RecommendFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_recommend, container, false);
 
-        actionButton = (Button) view.findViewById(R.id.action_btn);
+        actionButton = view.findViewById(R.id.action_btn);
         actionButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 MarketHelper.launchAction(getActivity(), true, getString(R.string.ek_pack), getString(R.string.ek_action));
             }
         });
-        hintView = (TextView) view.findViewById(R.id.hint_tv);
-        displayImage = (ImageView) view.findViewById(R.id.display_iv);
+        hintView = view.findViewById(R.id.hint_tv);
+        displayImage = view.findViewById(R.id.display_iv);
 
         // Sets the initial state before the receiver is registered, since no broadcast arrives for
         // packages already installed.

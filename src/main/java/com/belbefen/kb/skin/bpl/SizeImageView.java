@@ -34,7 +34,7 @@ public class SizeImageView extends AppCompatImageView {
             // Rounds up so the image is never cut by a pixel; e.g. width 1080 with a 720x1280
             // drawable gives 1920. A drawable with no intrinsic width (-1 or 0) gives a negative
             // or infinite ratio.
-            int height = (int) Math.ceil((float) width * (float) drawable.getIntrinsicHeight() / (float) drawable.getIntrinsicWidth());
+            int height = (int) Math.ceil((float) width * drawable.getIntrinsicHeight() / drawable.getIntrinsicWidth());
             setMeasuredDimension(width, height);
         } else {
             super.onMeasure(widthMeasureSpec, heightMeasureSpec);
